@@ -1,0 +1,7 @@
+package com.prirolin.android.eventbus;
+
+/**
+ * Event for locking the application
+ */
+public class SoftLogoutEvent {
+}

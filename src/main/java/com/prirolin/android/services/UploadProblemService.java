@@ -1,0 +1,123 @@
+package com.prirolin.android.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.prirolin.android.eventbus.SoftLogoutEvent;
+import com.prirolin.android.models.PendingProblem;
+import com.prirolin.android.models.User;
+import com.prirolin.android.preferences.AppPreferences;
+import com.prirolin.android.retrofit.RestClient;
+import com.prirolin.android.retrofit.models.BasicApiObject;
+import com.prirolin.android.retrofit.services.RestService;
+import com.prirolin.android.utils.LogUtil;
+import com.prirolin.android.utils.Util;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Response;
+
+public class UploadProblemService extends IntentService {
+
+    public static final String BASIC_TAG = UploadProblemService.class.getName();
+
+    public UploadProblemService() {
+        super(BASIC_TAG);
+    }
+
+    public static Intent getIntent(Context context) {
+        return new Intent(context, UploadProblemService.class);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        final String TAG = Util.stringsToPath(BASIC_TAG, "onHandleIntent");
+
+        if (!AppPreferences.hasBasicUrl(this)) {
+            LogUtil.log(Log.ERROR, TAG, "no basic url");
+            return;
+        }
+
+        LogUtil.log(TAG, "is called");
+
+        if (!AppPreferences.hasUser(this)) {
+            LogUtil.log(Log.ERROR, TAG, "no user");
+            return;
+        }
+
+        LogUtil.log(TAG, "has user");
+
+        final User user = AppPreferences.getUser(this);
+        final String token = user.getToken();
+
+        if (!Util.hasConnection(this)) {
+            LogUtil.log(Log.ERROR, TAG, "no connection");
+            return;
+        }
+
+        LogUtil.log(TAG, "has connection");
+
+        final RestClient restClient = new RestClient(this, AppPreferences.getBasicUrl(this));
+        final RestService restService = restClient.getRestService();
+
+        final List<PendingProblem> pendingProblems =
+                PendingProblem.listAll(PendingProblem.class);
+        if (!Util.isListNotEmpty(pendingProblems)) {
+            return;
+        }
+
+        final List<PendingProblem> toDelete = new ArrayList<>();
+        for (PendingProblem pendingProblem : pendingProblems) {
+            try {
+                Response<BasicApiObject> response = restService.addProblem(token,
+                        pendingProblem.getPoiId(),
+                        pendingProblem.getName(),
+                        pendingProblem.getDescription(),
+                        pendingProblem.getPriorityId()
+                ).execute();
+
+                if (response.code() == HttpURLConnection.HTTP_OK) {
+                    final BasicApiObject basicApiObject = response.body();
+                    if (basicApiObject.getCode() == 0) {
+                        // to delete from db problem with OK, no connection problems
+                        toDelete.add(pendingProblem);
+                    } else if (basicApiObject.getCode() == 999999) {
+                        LogUtil.log(Log.ERROR, TAG, "Invalid token");
+                        AppPreferences.setInvalidToken(this, true);
+                        EventBus.getDefault().post(new SoftLogoutEvent());
+                    } else {
+                        LogUtil.log(Log.ERROR, TAG,
+                                String.format("API response error, code: %s, msg: %s",
+                                        basicApiObject.getCode(),
+                                        basicApiObject.getMessage() != null ? basicApiObject.getMessage() : ""));
+                    }
+                } else {
+                    LogUtil.log(Log.ERROR, TAG,
+                            String.format("Response code: %s, msg: %s",
+                                    response.code(),
+                                    response.message() != null ? response.message() : ""));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (Util.isListNotEmpty(toDelete)) {
+            for (PendingProblem problem : toDelete) {
+                problem.delete();
+            }
+            final long selectedPoiId = AppPreferences.getSelectedPoiId(this);
+            if (selectedPoiId > 0) {
+                startService(SynchronizeProblemsService.getIntent(this, selectedPoiId));
+            }
+        }
+
+    }
+
+}
