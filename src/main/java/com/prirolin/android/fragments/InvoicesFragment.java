@@ -66,7 +66,7 @@ public class InvoicesFragment extends Fragment {
         userActivity = activity;
         // The host must extend AUserActivity, otherwise this cast throws ClassCastException on
         // attach.
-        mUser = ((AUserActivity) userActivity).getUser();
+        mUser = ((AUserActivity) userActivity).getUser_2();
     }
 
     @Override
