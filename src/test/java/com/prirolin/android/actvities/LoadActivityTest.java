@@ -3,6 +3,7 @@ package com.prirolin.android.actvities;
 import android.app.Activity;
 import android.content.Context;
 
+import com.prirolin.android.models.User;
 import com.prirolin.android.preferences.AppPreferences;
 
 import org.junit.Test;
@@ -25,11 +26,17 @@ public class LoadActivityTest {
     }
 
     @Test
-    public void routesToSetupThenLogin() {
+    public void routesBySetupUserAndToken() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(SetupUrlActivity.class.getName(), route());
 
         AppPreferences.setBasicUrl(context, "http://127.0.0.1:1/");
+        assertEquals(LoginActivity.class.getName(), route());
+
+        AppPreferences.setUser(context, new User());
+        assertEquals(MainActivity.class.getName(), route());
+
+        AppPreferences.setInvalidToken(context, true);
         assertEquals(LoginActivity.class.getName(), route());
     }
 }
