@@ -53,6 +53,9 @@ public class PermissionAndStorageTest {
         assertEquals(dir + "/receipt.html", ExternalMemoryUtil.getFilePath(app(), null, "receipt.html"));
         assertFalse(ExternalMemoryUtil.existFile(app(), null, "receipt.html"));
         assertFalse(ExternalMemoryUtil.deleteFile(app(), null, "receipt.html"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED_READ_ONLY);
+        assertFalse(ExternalMemoryUtil.isExternalStorageWritable());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         assertTrue(ExternalMemoryUtil.isExternalStorageWritable());
     }
 }
