@@ -1,21 +1,41 @@
 package com.prirolin.android;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
+import com.prirolin.android.models.User;
+import com.prirolin.android.models.UserSettings;
 import com.prirolin.android.preferences.AppPreferences;
+import com.prirolin.android.printer.PrinterManager;
 import com.prirolin.android.retrofit.RestClient;
 import com.prirolin.android.retrofit.models.LoginResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import com.prirolin.android.services.SynchronizeFlatsDebtsService;
+import com.prirolin.android.services.SynchronizePOIsService;
 
 import server.StubServer;
 
@@ -94,5 +114,69 @@ public final class Harness {
     public static String nextActivity() {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    public static void settings(Consumer<UserSettings> change) {
+        User user = AppPreferences.getUser(app());
+        change.accept(user.getSettings());
+        AppPreferences.setUser(app(), user);
+    }
+
+    /** Brings the buildings and the flats of one building into the local database. */
+    public static void syncBuilding(long poiId) {
+        Robolectric.buildIntentService(SynchronizePOIsService.class).create().handleIntent();
+        Robolectric.buildIntentService(SynchronizeFlatsDebtsService.class,
+                SynchronizeFlatsDebtsService.getIntent(app(), poiId)).create().handleIntent();
+        AppPreferences.setSelectedPoiId(app(), poiId);
+    }
+
+    /** Pairs a Bluetooth device of that name, or none when name is null. */
+    public static void pairPrinter(String name) {
+        PrinterManager.clear();
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (name == null) {
+            shadowOf(adapter).setBondedDevices(Collections.<BluetoothDevice>emptySet());
+            return;
+        }
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName(name);
+        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+    }
+
+    /** Connects the paired printer now and collects, on another thread, what reaches its socket. */
+    public static ByteArrayOutputStream printerOutput() throws Exception {
+        PrinterManager.checkPrinter(1);
+        Field field = PrinterManager.class.getDeclaredField("bluetoothSocket");
+        field.setAccessible(true);
+        BluetoothSocket socket = (BluetoothSocket) field.get(null);
+        // Robolectric's socket knows no remote device, which a connected socket of a device has.
+        ReflectionHelpers.setField(socket, "mDevice",
+                BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next());
+        final InputStream sink = shadowOf(socket).getOutputStreamSink();
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                int n;
+                while ((n = sink.read(buffer)) > 0) {
+                    synchronized (out) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            } catch (IOException e) {
+                // the test is over
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return out;
+    }
+
+    public static String text(ByteArrayOutputStream out) {
+        synchronized (out) {
+            return new String(out.toByteArray(), Charset.forName("CP1251"));
+        }
     }
 }

@@ -304,9 +304,9 @@ public class FlatDebtsActivity extends AUserActivity
             // Only checked payments with a strictly positive amount are kept; zero and negative
             // ones are skipped.
             if (payment.isChecked() && payment.getAmount() > 0) {
-                // The flag is written onto the adapter's own Payment objects and is only ever set
-                // to 1. Unticking the box later does not reset it.
-                if (isCardPayment > 0) payment.setCardPayment(1);
+                // The flag is written onto the adapter's own Payment objects, so each click sets
+                // it from the box as it is now.
+                payment.setCardPayment(isCardPayment);
                 mCheckedPositivePayments.add(payment);
                 totalAmount += payment.getAmount();
             }

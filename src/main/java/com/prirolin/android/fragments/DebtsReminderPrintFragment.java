@@ -295,7 +295,7 @@ public class DebtsReminderPrintFragment extends APrintFragment {
     private String getAmount(UserSettings us){
         // Each debt prints as a name line followed by an amount line. The total sums the raw
         // doubles before formatting, so an empty or null debt list gives a total of 0.
-        String currency = us.getCurrency();
+        String currency = us.getCurrentCurrency();
 
         String paymentsStr = "";
         double total = 0;

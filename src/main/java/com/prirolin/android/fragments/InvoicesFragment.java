@@ -26,6 +26,7 @@ import com.rey.material.widget.ProgressView;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,6 +52,7 @@ public class InvoicesFragment extends Fragment {
     @Bind(R.id.tv_fragment_invoices_empty)
     TextView tvEmpty;
 
+    private EventBus mBus;
     private Activity userActivity;
     private InvoicesAdapter mAdapter;
     private User mUser;
@@ -81,9 +83,19 @@ public class InvoicesFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        mBus = EventBus.getDefault();
+        mBus.register(this);
         setupUi();
         // setupUi runs first so rv already has a layout manager when the adapter is set.
         loadDataFromDb();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBus != null) {
+            mBus.unregister(this);
+        }
     }
 
     private void setupUi() {

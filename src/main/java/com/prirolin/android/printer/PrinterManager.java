@@ -595,10 +595,9 @@ public class PrinterManager {
     }
 
     public static String getReceiptHeader(UserSettings us) {
-        // There are three cases. A null setting gives the default title, which has no trailing
-        // {br}. A blank setting prints no header. Any other value is printed centred, followed by
-        // a line break.
-        String headerString = "{reset}{center}ПРОФЕСИОНАЛЕН ДОМОУПРАВИТЕЛ";
+        // There are three cases. A null setting gives the default title. A blank setting prints no
+        // header. Any other value is printed centred. Both titles end with a line break.
+        String headerString = "{reset}{center}ПРОФЕСИОНАЛЕН ДОМОУПРАВИТЕЛ{br}";
         if (us.getReceiptHeader() != null && us.getReceiptHeader().trim().length() > 0) {
             headerString = "{reset}{center}" + us.getReceiptHeader() + "{br}";
         } else if (us.getReceiptHeader() != null) {
