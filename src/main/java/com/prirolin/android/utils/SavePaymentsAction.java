@@ -18,7 +18,9 @@ public class SavePaymentsAction implements SugarTransactionHelper.Callback {
     public void manipulateInTransaction() {
         int counter = 1;
         for (Payment payment : mPayments) {
-            // save() returns the new row id. A value below 1 counts as a failed save.
+            // save() returns the new row id. A value below 1 counts as a failed save, and so does
+            // a save that throws, which leaves the -1 set here.
+            result = -1;
             result = payment.save();
             if (result < 1) {
                 result = -1;
