@@ -14,7 +14,7 @@ public final class AES
 {
     public static byte[] encryptECB(byte[] key, byte[] message)
     {
-        String algorithm = key.length == 32 ? "AES256" : "AES";
+        String algorithm = "AES";
 
         try
         {
@@ -34,7 +34,7 @@ public final class AES
 
     public static byte[] encryptCBC(byte[] key, byte[] iv, byte[] message)
     {
-        String algorithm = key.length == 32 ? "AES256" : "AES";
+        String algorithm = "AES";
 
         try
         {
@@ -61,7 +61,7 @@ public final class AES
 
     public static byte[] decryptECB(byte[] key, byte[] message)
     {
-        String algorithm = key.length == 32 ? "AES256" : "AES";
+        String algorithm = "AES";
 
         try
         {
@@ -81,7 +81,7 @@ public final class AES
 
     public static byte[] decryptCBC(byte[] key, byte[] iv, byte[] message)
     {
-        String algorithm = key.length == 32 ? "AES256" : "AES";
+        String algorithm = "AES";
 
         try
         {

@@ -272,9 +272,10 @@ public class TR31 {
 		
 		byte[] last_block = real_data.length % AES_BLOCK_SIZE == 0 ? K1 : K2;
 		
-		byte[] tmp = new byte[real_data.length + real_data.length % AES_BLOCK_SIZE];
+		int padding = (AES_BLOCK_SIZE - real_data.length % AES_BLOCK_SIZE) % AES_BLOCK_SIZE;
+		byte[] tmp = new byte[real_data.length + padding];
 		System.arraycopy(real_data, 0, tmp, 0, real_data.length);
-		System.arraycopy(last_padding_block, 0, tmp, real_data.length, real_data.length % AES_BLOCK_SIZE);
+		System.arraycopy(last_padding_block, 0, tmp, real_data.length, padding);
 		real_data = tmp;
 		
 		int blocks = real_data.length / AES_BLOCK_SIZE;
