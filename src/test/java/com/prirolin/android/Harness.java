@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.prirolin.android.models.User;
 import com.prirolin.android.models.UserSettings;
@@ -92,6 +94,14 @@ public final class Harness {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Lays a list out on a large screen, so that its rows can be found and clicked. */
+    public static RecyclerView layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
     }
 
     public static String lastToast() {

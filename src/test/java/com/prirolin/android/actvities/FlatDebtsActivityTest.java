@@ -63,9 +63,7 @@ public class FlatDebtsActivityTest {
                 FlatDebtsActivity.getIntent(app(), flatId)).setup().get();
         rv = (RecyclerView) activity.findViewById(R.id.rv_activity_flat_debts);
         waitFor(() -> rv.getAdapter() != null);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
+        Harness.layOut(rv);
     }
 
     private View row(int position) {
@@ -122,7 +120,9 @@ public class FlatDebtsActivityTest {
 
     @Test
     public void nothingTickedShowsToastAndQueuedFlatCloses() {
+        Harness.settings(s -> s.setAcceptCardPayments(0));
         open(1002L);
+        assertEquals(View.GONE, activity.findViewById(R.id.cb_activity_flat_debts_cardPayment).getVisibility());
         ((CheckBox) row(0).findViewById(R.id.cb_item_flat_debt_selected)).setChecked(false);
         activity.findViewById(R.id.btn_activity_flat_debts_pay).performClick();
         assertEquals(activity.getString(R.string.toast_no_checked_positive_payment), lastToast());

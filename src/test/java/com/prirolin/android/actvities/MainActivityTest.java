@@ -98,9 +98,7 @@ public class MainActivityTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
         et.setText("102");
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        rv.getChildAt(0).performClick();
+        Harness.layOut(rv).getChildAt(0).performClick();
 
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
@@ -164,10 +162,7 @@ public class MainActivityTest {
     private RecyclerView laidOut(int id, int count) {
         RecyclerView rv = (RecyclerView) main.findViewById(id);
         waitFor(() -> rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
+        return Harness.layOut(rv);
     }
 
     private RecyclerView syncedDebts() throws Exception {

@@ -64,10 +64,7 @@ public class ReceiptsTest {
     private RecyclerView rows(int id, int count) {
         RecyclerView rv = (RecyclerView) main.findViewById(id);
         waitFor(() -> rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
+        return Harness.layOut(rv);
     }
 
     @Test
