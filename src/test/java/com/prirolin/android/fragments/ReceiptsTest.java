@@ -2,7 +2,6 @@ package com.prirolin.android.fragments;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.prirolin.android.Harness;

@@ -27,7 +27,6 @@ import static com.prirolin.android.Harness.app;
 import static com.prirolin.android.Harness.nextActivity;
 import static com.prirolin.android.Harness.runServices;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
