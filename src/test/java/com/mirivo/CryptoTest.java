@@ -7,8 +7,11 @@ import com.mirivo.crypto.TR31;
 import com.mirivo.crypto.TripleDES;
 
 import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.macs.CMac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -16,6 +19,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 public class CryptoTest {
 
@@ -68,6 +72,30 @@ public class CryptoTest {
         assertEquals(80, block.length);
         assertEquals("B0080P0TE00E0000", text.substring(0, 16));
         assertEquals(true, text.substring(16).matches("[0-9A-F]{64}"));
+
+        // A triple-length key gets its own length field and is encrypted whole, with the MAC as IV.
+        byte[] kb = hex("0123456789ABCDEF FEDCBA9876543210 89ABCDEF01234567");
+        text = new String(TR31.create(bpk, "P0", "T", "E", "00", "E", kb), StandardCharsets.US_ASCII);
+        assertEquals("B0096P0TE00E0000", text.substring(0, 16));
+        byte[] kbek = Arrays.copyOf(cmacTdes(bpk, hex("0100000000000080")), 16);
+        System.arraycopy(cmacTdes(bpk, hex("0200000000000080")), 0, kbek, 8, 8);
+        CBCBlockCipher cbc = new CBCBlockCipher(new DESedeEngine());
+        cbc.init(false, new ParametersWithIV(new KeyParameter(kbek), hex(text.substring(80))));
+        byte[] padded = hex(text.substring(16, 80));
+        for (int i = 0; i < padded.length; i += 8) {
+            cbc.processBlock(padded, i, padded, i);
+        }
+        assertArrayEquals(new byte[]{0, (byte) 0xC0}, Arrays.copyOf(padded, 2));
+        assertArrayEquals(kb, Arrays.copyOfRange(padded, 2, 26));
+    }
+
+    private static byte[] cmacTdes(byte[] key, byte[] data) {
+        CMac mac = new CMac(new DESedeEngine());
+        mac.init(new KeyParameter(key));
+        mac.update(data, 0, data.length);
+        byte[] out = new byte[8];
+        mac.doFinal(out, 0);
+        return out;
     }
 
     private static byte[] cmac(byte[] key, byte[] data) {
@@ -107,5 +135,12 @@ public class CryptoTest {
         byte[] macked = Arrays.copyOf(header, header.length + padded.length);
         System.arraycopy(padded, 0, macked, header.length, padded.length);
         assertArrayEquals(cmac(derive(bpk, 1), macked), mac);
+
+        try {
+            TR31.createAES(42L, new byte[20], "B1", "A", "N", "00", "E", kb, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            // a protection key AES cannot take yields no block
+        }
     }
 }

@@ -86,6 +86,13 @@ public class DevicesTest {
         drawer.open();
         assertArrayEquals(new byte[]{0x01, 0, 0, 2, 0, 30}, device.received.poll(5, TimeUnit.SECONDS));
         assertTrue(drawer.getState());
+
+        // A header announcing more than a packet can hold ends the link instead of stalling it.
+        final BlockingQueue<Boolean> disconnects = new ArrayBlockingQueue<>(1);
+        drawer.setConnectionListener(() -> disconnects.add(true));
+        device.toHost.write(new byte[]{0x01, 0x01, (byte) 0xFF, (byte) 0xFF});
+        device.toHost.flush();
+        assertEquals(Boolean.TRUE, disconnects.poll(5, TimeUnit.SECONDS));
         drawer.close();
     }
 
@@ -122,6 +129,12 @@ public class DevicesTest {
         };
         device.start();
         EMSR emsr = new EMSR(device.hostIn, device.hostOut);
+        // A late reply to an earlier command is not taken for the next one's.
+        device.toHost.write(reply(81, 0, new byte[0]));
+        while (device.hostIn.available() > 0) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
 
         emsr.enable();
         assertArrayEquals(new byte[]{81, 0, 0, 2, 1, 1}, device.received.poll(5, TimeUnit.SECONDS));

@@ -95,7 +95,8 @@ public class TR31 {
 			c.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			c.doFinal(src, src_offset, size, dst, dst_offset);		
 		} catch (Exception e) {
-			e.printStackTrace();
+			// A block built without this step would carry zero keys and plain key data.
+			throw new IllegalArgumentException(e);
 		}
 	}
 	
@@ -339,11 +340,13 @@ public class TR31 {
 	) 
 	{
 		byte[] buf = null; // BUFFER
+		// Key data: 2 bytes of length, the key and 6 bytes of padding
+		int data_len = 2 + kb.length + 6;
 				
 		if (ksn != null) {
-			buf = new byte[104];
+			buf = new byte[40 + data_len * 2 + 16];
 		} else {
-			buf = new byte[80];
+			buf = new byte[16 + data_len * 2 + 16];
 		}
 		
 		int	offset = 0;
@@ -390,8 +393,9 @@ public class TR31 {
 			buf[offset++] = '0';
 			buf[offset++] = '0';
 		}
-		buf[offset++] = 0;
-		buf[offset++] = (byte) 0x80;
+		// Key length in bits
+		buf[offset++] = (byte) ((kb.length * 8) >> 8);
+		buf[offset++] = (byte) (kb.length * 8);
 		
 		// Add key material
 		for (int i = 0; i < kb.length; i++)
@@ -406,18 +410,18 @@ public class TR31 {
 		byte[] kbenc = deriveKeyBlockEncryptionKey(bpk);
 		byte[] kbmac = deriveKeyBlockMACKey(bpk);
 	
-		int size = buf.length - 24;
-		int buf_offset = offset - 24;
+		int size = buf.length - data_len;
+		int buf_offset = offset - data_len;
 		
 		byte[] mac = calculateMAC(kbmac, buf, 0, offset);
-		encryptData(mac, buf, buf.length - 24, buf, offset - 24, 24, kbenc, 0);
+		encryptData(mac, buf, buf.length - data_len, buf, offset - data_len, data_len, kbenc, 0);
 		// Remove sensitive from memory
 		memclr(kbenc, 0, kbenc.length);
 		memclr(kbmac, 0, kbmac.length);
 		
 		offset = buf_offset;
 		// Convert Key Block to hex format
-		for (int i = 0; i < 24; i++) {
+		for (int i = 0; i < data_len; i++) {
 			int j = buf[size + i] & 0xFF;
 			buf[offset++] = (byte) HEX_NIBS[j >> 4];
 			buf[offset++] = (byte) HEX_NIBS[j & 0xF];

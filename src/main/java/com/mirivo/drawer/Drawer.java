@@ -2,6 +2,7 @@ package com.mirivo.drawer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
@@ -94,6 +95,9 @@ public class Drawer
                     {
                         int packetSize = ((buffer[2] & 0xff) << 8) | (buffer[3] & 0xff);
                         packetSize += PACKET_HEADER_SIZE;
+                        // A packet that cannot fit the buffer would never be read whole.
+                        if (packetSize > buffer.length)
+                            throw new IOException("Invalid packet size " + packetSize);
                         if (length < packetSize)
                             break;
 
@@ -221,7 +225,8 @@ public class Drawer
                     }
                     catch (InterruptedException e)
                     {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException("Interrupted while waiting for a reply");
                     }
                     continue;
                 }

@@ -110,7 +110,7 @@ public class EMSR
         }
     }
 
-    private IOException mBaseInputStreamException;
+    private volatile IOException mBaseInputStreamException;
     private List<Byte> mDataQueue;
 
     private InputStream mBaseInputStream;
@@ -273,6 +273,8 @@ public class EMSR
 
     public byte[] transmitEMSR(byte[] input) throws IOException
     {
+        // Bytes left from an earlier reply would be read as the start of this one.
+        this.mDataQueue.clear();
         write(input, 0, input.length);
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         int status = readByte(DEFAULT_TIMEOUT);
@@ -332,12 +334,12 @@ public class EMSR
         return transmitEMSR(cmd, subCmd, new byte[0]);
     }
 
-    public void enable() throws EMSRException, IOException
+    public synchronized void enable() throws EMSRException, IOException
     {
         transmitEMSR(81, 1, new byte[] { 1 });
     }
 
-    public void disable() throws EMSRException, IOException
+    public synchronized void disable() throws EMSRException, IOException
     {
         transmitEMSR(81, 1, new byte[] { 0 });
     }
@@ -403,7 +405,7 @@ public class EMSR
         {
             throw new EMSRException(6);
         }
-        return tmp[0] % 255;
+        return (tmp[0] & 0xFF) % 255;
     }
 
     public synchronized byte[] readCardData(int mode) throws EMSRException, IOException

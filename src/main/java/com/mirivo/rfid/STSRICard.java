@@ -1,6 +1,7 @@
 package com.mirivo.rfid;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class STSRICard extends ContactlessCard {
 	
@@ -11,8 +12,8 @@ public class STSRICard extends ContactlessCard {
 	@Override
 	protected boolean deinitialise() throws IOException {
 		// Polls the card every 500 ms and returns only once getUID throws an RFIDException, so
-		// this blocks for as long as the card keeps answering. An interrupt during the sleep is
-		// printed and polling continues.
+		// this blocks for as long as the card keeps answering. An interrupt during the sleep ends
+		// the polling with an InterruptedIOException, and the thread keeps its interrupt flag.
 		while (true) {
 			try {
 				getUID();
@@ -23,7 +24,8 @@ public class STSRICard extends ContactlessCard {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("Interrupted while waiting for card removal");
 			}
 		}
 		
