@@ -195,8 +195,9 @@ public class AddNewProblemActivity extends AUserActivity {
             problemType = mSelectedType.getName();
         }
 
+        // Without configured priorities none is selected, and the problem goes without one.
         PendingProblem pendingProblem = new PendingProblem(problemType, etDescription.getText().toString(),
-                mSelectedPriority.getId(), mPoiId);
+                mSelectedPriority == null ? null : mSelectedPriority.getId(), mPoiId);
         // The record is saved before the upload service starts, so it is already stored when the
         // service runs.
         pendingProblem.save();

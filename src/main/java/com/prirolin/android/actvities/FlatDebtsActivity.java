@@ -445,13 +445,13 @@ public class FlatDebtsActivity extends AUserActivity
 
     /**
      * The payments were already saved and their upload started before printing, so a failure here
-     * only returns to the list.
+     * closes the screen like the direct print path; paying again would save them twice.
      */
     @Override
     public void onPrintJobFailed() {
         LogUtil.log(Log.ERROR, BASIC_TAG, "onPrintJobFailed");
         Util.showNotification(this, getString(R.string.toast_failed_printing));
-        show(SHOW_RESULT);
+        finish();
     }
 
     /**
@@ -474,6 +474,8 @@ public class FlatDebtsActivity extends AUserActivity
                 if (!successSavedAllPayments) {
                     Util.showLongNotification(FlatDebtsActivity.this,
                             "Грешка !!!. Възникна грешка.");
+                    // Nothing was stored, so the list comes back for another try.
+                    show(SHOW_RESULT);
                 } else {
                     Util.showLongNotification(FlatDebtsActivity.this,
                             getString(R.string.toast_success_load_payment));

@@ -336,7 +336,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
         payments.add(mPayment);
         User mUser = AppPreferences.getUser(this);
         // A connection mode above 0 prints here directly. Otherwise PaymentPrintFragment prints,
-        // and the Callback methods below finish on success or restore the form on failure.
+        // and the Callback methods below finish on success and on failure alike.
         if (mUser.getSettings().getConnectionMode() > 0) {
             try {
                 final Calendar calendar = Calendar.getInstance();
@@ -384,11 +384,15 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
         finish();
     }
 
+    /**
+     * The deposit is already saved, so the form does not come back: paying again would save it
+     * twice under the same receipt id.
+     */
     @Override
     public void onPrintJobFailed() {
         LogUtil.log(Log.ERROR, BASIC_TAG, "onPrintJobFailed");
         Util.showNotification(this, getString(R.string.toast_failed_printing));
-        show(SHOW_RESULT);
+        finish();
     }
 
     /**
@@ -402,12 +406,20 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
         payments.add(mPayment);
 
         new SavePaymentsTask(payments, new SimpleTask.SimpleCallback<Void>() {
+            private boolean successSaved;
+
             @Override
             public void onStart() {
             }
 
             @Override
             public void onComplete(Void results) {
+                if (!successSaved) {
+                    // Nothing was stored, so the form comes back for another try.
+                    Util.showLongNotification(FlatDepositActivity.this, "Грешка !!!. Възникна грешка.");
+                    show(SHOW_RESULT);
+                    return;
+                }
 
                 Util.showLongNotification(FlatDepositActivity.this,
                         getString(R.string.toast_success_load_payment));
@@ -426,6 +438,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
 
             @Override
             public void setResult(boolean success) {
+                successSaved = success;
             }
         }).execute();
     }

@@ -32,10 +32,12 @@ public class SetupUrlActivity extends AppCompatActivity implements SetupUrlFragm
         ButterKnife.bind(this);
         setUiSettings();
         // Puts the fragment into the container under its BASIC_TAG so it can be found by that tag
-        // later.
-        getFragmentManager().beginTransaction().add(R.id.fl_activity_setup_url,
-                SetupUrlFragment.getInstance(), SetupUrlFragment.BASIC_TAG)
-                .commit();
+        // later. A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fl_activity_setup_url,
+                    SetupUrlFragment.getInstance(), SetupUrlFragment.BASIC_TAG)
+                    .commit();
+        }
     }
 
     private void setUiSettings() {

@@ -238,7 +238,7 @@ public class DebtsAdapter extends RecyclerView.Adapter {
      * Toggles the skip flag: any value above 0 becomes 0, otherwise it becomes 1. The in-memory
      * flat changes before the request is sent.
      */
-    public void updateFlatMiss(Flat flat, RecyclerView.ViewHolder holder){
+    public void updateFlatMiss(final Flat flat, RecyclerView.ViewHolder holder){
         int newValue = 0;
         if(flat.getFlatSkipCachKasier() > 0){
             newValue = 0;
@@ -246,8 +246,6 @@ public class DebtsAdapter extends RecyclerView.Adapter {
             newValue = 1;
         }
         flat.setFlatSkipCachKasier(newValue);
-
-        final Holder hldr = (Holder) holder;
 
         User mUser = AppPreferences.getUser(mContext);
         String mToken = mUser.getToken();
@@ -271,13 +269,12 @@ public class DebtsAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onComplete(ApiResult<BasicApiObject> res) {
-                // The title colour follows the new value once the task completes; res is not
-                // inspected.
-                if(finalNewValue > 0){
-                    hldr.tvTitle.setBackgroundColor(Color.RED);
-                }else{
-                    hldr.tvTitle.setBackgroundColor(Color.TRANSPARENT);
+                // A refused request puts the old value back. The row of this flat is then redrawn,
+                // wherever its holder is now.
+                if(res == null || !res.isSuccess()){
+                    flat.setFlatSkipCachKasier(finalNewValue > 0 ? 0 : 1);
                 }
+                notifyItemChanged(mFlats.indexOf(flat));
             }
         }).execute();
     }

@@ -125,7 +125,10 @@ public class DebtsFragment extends Fragment implements
     // region - init
     private void initVariables() {
         mBus = EventBus.getDefault();
-        mBus.register(this);
+        // A view recreated from the back stack runs this again while still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
     }
 
     private void initListeners() {

@@ -84,7 +84,10 @@ public class InvoicesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         mBus = EventBus.getDefault();
-        mBus.register(this);
+        // A view recreated from the back stack runs this again while still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
         setupUi();
         // setupUi runs first so rv already has a layout manager when the adapter is set.
         loadDataFromDb();

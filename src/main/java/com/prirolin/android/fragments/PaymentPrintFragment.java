@@ -266,7 +266,7 @@ public class PaymentPrintFragment extends APrintFragment {
                 "<div>" + getDate(calendar) + "</div>\n" +
                 "<div>Б Л А Г О Д А Р И М&nbsp;&nbsp;В И!</div>\n" +
                 "<div>Касиер: " + us.getOperatorId() + "# " + (us.getOperatorName() == null ? "" : us.getOperatorName()) + "</div>\n" +
-                "<div>" + mPoi.getOffice_company() + "</div>\n" +
+                "<div>" + (mPoi.getOffice_company() == null ? "" : mPoi.getOffice_company()) + "</div>\n" +
                 "<div>Подпис:</div>\n" +
                 "<br/>\n" +
                 "<br/>\n" +

@@ -109,7 +109,10 @@ public class ProblemsFragment extends Fragment {
 
     private void initVariables() {
         mBus = EventBus.getDefault();
-        mBus.register(this);
+        // A view recreated from the back stack runs this again while still registered.
+        if (!mBus.isRegistered(this)) {
+            mBus.register(this);
+        }
     }
 
     private void setupUi() {

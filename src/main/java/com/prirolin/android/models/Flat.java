@@ -229,7 +229,7 @@ public class Flat extends SugarRecord {
 	}
 
 	public static List<Flat> findAll() {
-		return listAll(Flat.class, "number");
+		return listAll(Flat.class, "number_new");
 	}
 
 	/**
@@ -307,8 +307,9 @@ public class Flat extends SugarRecord {
 				int sComp = -x1.compareTo(x2);
 				if (sComp == 0) {
 
-					String y1 = o1.getNumberNew();
-					String y2 = o2.getNumberNew();
+					// A missing number sorts as empty text.
+					String y1 = o1.getNumberNew() == null ? "" : o1.getNumberNew();
+					String y2 = o2.getNumberNew() == null ? "" : o2.getNumberNew();
 					// Numbers compare as strings, so "10" sorts before "9".
 					sComp = y1.compareTo(y2);
 				}

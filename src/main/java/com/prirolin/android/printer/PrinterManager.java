@@ -46,6 +46,13 @@ public class PrinterManager {
     public static void clear() {
         mmDevice = null;
         lastSerialNum = null;
+        if (bluetoothSocket != null) {
+            try {
+                bluetoothSocket.close();
+            } catch (IOException e) {
+                LogUtil.logException(TAG_LOG, e);
+            }
+        }
         bluetoothSocket = null;
         printer = null;
     }
@@ -64,6 +71,11 @@ public class PrinterManager {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
         for (BluetoothDevice bt : pairedDevices) {
+
+            // A device whose name is not known yet is skipped.
+            if (bt.getName() == null) {
+                continue;
+            }
 
             if (bt.getName().contains("DPP-250")) {
                 LogUtil.log(TAG_LOG, "Device found " + bt.getName());

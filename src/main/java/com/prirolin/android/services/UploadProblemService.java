@@ -92,6 +92,8 @@ public class UploadProblemService extends IntentService {
                         LogUtil.log(Log.ERROR, TAG, "Invalid token");
                         AppPreferences.setInvalidToken(this, true);
                         EventBus.getDefault().post(new SoftLogoutEvent());
+                        // The rest would be refused with the same token; they wait for a new login.
+                        break;
                     } else {
                         LogUtil.log(Log.ERROR, TAG,
                                 String.format("API response error, code: %s, msg: %s",

@@ -7,6 +7,8 @@ import com.prirolin.android.Harness;
 import com.prirolin.android.R;
 import com.prirolin.android.models.PendingProblem;
 import com.prirolin.android.models.Problem;
+import com.prirolin.android.models.ProblemPriority;
+import com.prirolin.android.models.User;
 import com.prirolin.android.preferences.AppPreferences;
 import com.rey.material.widget.Spinner;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import server.StubServer;
@@ -26,6 +29,7 @@ import static com.prirolin.android.Harness.lastToast;
 import static com.prirolin.android.Harness.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +84,18 @@ public class AddNewProblemActivityTest {
         custom.setText("Покрив");
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals("Покрив", SugarRecord.first(PendingProblem.class).getName());
+    }
+
+    @Test
+    public void problemIsSavedWithoutConfiguredPriorities() {
+        User user = AppPreferences.getUser(app());
+        user.setListProblemPriorities(new ArrayList<ProblemPriority>());
+        AppPreferences.setUser(app(), user);
+        activity = Robolectric.buildActivity(AddNewProblemActivity.class,
+                AddNewProblemActivity.getIntent(app(), 101L)).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertTrue(activity.isFinishing());
+        assertNull(SugarRecord.first(PendingProblem.class).getPriorityId());
     }
 }

@@ -178,5 +178,20 @@ public class FlatDebtsActivityTest {
         assertTrue(html.contains("<div>РАЗПИСКА - ОРИГИНАЛ</div>"));
         assertTrue(html.contains("<div>12 лв.</div>"));
         assertFalse(html.contains("КОПИЕ"));
+
+        // The payment is stored, so a failed print closes instead of offering to pay again.
+        activity.onPrintJobFailed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedSaveBringsTheListBack() {
+        Harness.settings(s -> s.setPrinterType(0));
+        open(1002L);
+        SugarRecord.executeQuery("DROP TABLE PAYMENT");
+        payAndConfirm();
+        waitFor(() -> "Грешка !!!. Възникна грешка.".equals(lastToast()));
+        assertTrue(activity.findViewById(R.id.btn_activity_flat_debts_pay).isShown());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -55,6 +55,9 @@ public class LoginActivityTest {
     @Test
     public void rightPasswordStoresUserAndOpensMain() {
         LoginActivity activity = open();
+        okhttp3.Request request = activity.getRestService().login(Harness.USER, Harness.PASSWORD).request();
+        assertEquals("POST", request.method());
+        assertFalse(request.url().toString().contains(Harness.PASSWORD));
         login(activity, Harness.USER, Harness.PASSWORD);
         waitFor(activity::isFinishing);
 

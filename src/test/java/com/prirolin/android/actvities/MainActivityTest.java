@@ -1,6 +1,8 @@
 package com.prirolin.android.actvities;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,7 @@ import com.prirolin.android.models.Payment;
 import com.prirolin.android.preferences.AppPreferences;
 import com.rey.material.widget.EditText;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import server.StubServer;
 
@@ -179,7 +184,7 @@ public class MainActivityTest {
 
         first.findViewById(R.id.btn_item_miss_flat).performClick();
         waitFor(() -> flagOf(1001) == 1);
-        first.findViewById(R.id.btn_item_miss_flat).performClick();
+        Harness.layOut(rv).getChildAt(0).findViewById(R.id.btn_item_miss_flat).performClick();
         waitFor(() -> flagOf(1001) == 0);
 
         main.findViewById(R.id.fab_fragment_debts_refresh).performClick();
@@ -207,6 +212,28 @@ public class MainActivityTest {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(FlatDepositActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1003L, intent.getLongExtra("flat_id", -1));
+    }
+
+    @Test
+    public void tabsKeepWorkingWhenTheirViewsAreRecreated() {
+        waitFor(() -> AppPreferences.getSelectedPoiId(app()) == 101L);
+        FragmentManager fm = main.getFragmentManager();
+        Set<String> recreated = new HashSet<>();
+        for (int tab : new int[]{0, 3}) {
+            ((ViewPager) main.findViewById(R.id.vp_activity_main)).setCurrentItem(tab);
+            fm.executePendingTransactions();
+            for (Fragment fragment : fm.getFragments()) {
+                if (!fragment.getClass().getName().startsWith("com.prirolin")) {
+                    continue;
+                }
+                fm.beginTransaction().detach(fragment).commitNow();
+                fm.beginTransaction().attach(fragment).commitNow();
+                assertTrue(EventBus.getDefault().isRegistered(fragment));
+                recreated.add(fragment.getClass().getSimpleName());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("DebtsFragment", "DepositsFragment", "ProblemsFragment",
+                "InvoicesFragment")), recreated);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.prirolin.android.actvities;
 
+import android.app.Fragment;
 import android.view.View;
 
 import com.prirolin.android.R;
+import com.prirolin.android.fragments.SetupUrlFragment;
 import com.prirolin.android.preferences.AppPreferences;
 import com.rey.material.widget.EditText;
 
@@ -67,5 +69,15 @@ public class SetupUrlActivityTest {
         assertFalse(AppPreferences.hasBasicUrl(app()));
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_fragment_setup_url_save).getVisibility());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneUrlFragment() {
+        SetupUrlActivity recreated = Robolectric.buildActivity(SetupUrlActivity.class).setup().recreate().get();
+        int urlFragments = 0;
+        for (Fragment fragment : recreated.getFragmentManager().getFragments()) {
+            urlFragments += fragment instanceof SetupUrlFragment ? 1 : 0;
+        }
+        assertEquals(1, urlFragments);
     }
 }

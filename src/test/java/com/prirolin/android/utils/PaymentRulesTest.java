@@ -79,6 +79,25 @@ public class PaymentRulesTest {
         assertEquals(Arrays.asList(45007L), debtIds(7, 45L));
     }
 
+    private static Flat savedFlat(long id, long uiOrder, String number) {
+        Flat flat = new Flat();
+        flat.setId(id);
+        flat.setPoiId(9);
+        flat.setFlatUiOrder(uiOrder);
+        flat.setNumberNew(number);
+        flat.save();
+        return flat;
+    }
+
+    @Test
+    public void flatsListByUiOrderThenNumberEvenWithoutANumber() {
+        Flat second = savedFlat(1, 1, "2");
+        Flat unnumbered = savedFlat(2, 1, null);
+        Flat first = savedFlat(3, 2, "1");
+        assertEquals(Arrays.asList(first, unnumbered, second), Flat.findByPoiId(9, false));
+        assertEquals(Arrays.asList(unnumbered, first, second), Flat.findAll());
+    }
+
     private static List<Long> debtIds(long flatId, Long... keys) {
         Flat flat = new Flat();
         flat.setFlatId(flatId);

@@ -40,6 +40,9 @@ public abstract class APrintFragment extends Fragment {
 
 	private List<PrintJob> mPrintJobs;
 
+	// Held until the page has loaded, so the WebView is not collected before it can be printed.
+	private WebView mWebView;
+
 	public APrintFragment() {
 		mPrintJobs = new ArrayList<PrintJob>();
 	}
@@ -55,6 +58,7 @@ public abstract class APrintFragment extends Fragment {
 
 	protected void print(final boolean withTimeout) {
 		final WebView webView = new WebView(getActivity());
+		mWebView = webView;
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -104,6 +108,10 @@ public abstract class APrintFragment extends Fragment {
 						LogUtil.log(TAG, "monitoring ...");
 						if (printJob.isCompleted()) {
 							return true;
+						}
+						// A failed or cancelled job will not complete, so it is reported at once.
+						if (printJob.isFailed() || printJob.isCancelled()) {
+							return false;
 						}
 						try {
 							Thread.sleep(WAIT_TIME);

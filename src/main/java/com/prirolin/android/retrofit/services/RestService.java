@@ -8,13 +8,17 @@ import com.prirolin.android.retrofit.models.POIsResponse;
 import com.prirolin.android.retrofit.models.ProblemsResponse;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface RestService {
 
-    @GET("?action=mobileLogin")
-    Call<LoginResponse> login(@Query("user") String user, @Query("pass") String password);
+    @FormUrlEncoded
+    @POST("?action=mobileLogin")
+    Call<LoginResponse> login(@Field("user") String user, @Field("pass") String password);
 
     @GET("?action=ping")
     Call<BasicApiObject> ping();
