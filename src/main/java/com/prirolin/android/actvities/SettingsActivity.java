@@ -26,9 +26,12 @@ public class SettingsActivity extends AppCompatActivity implements SetupUrlFragm
         setContentView(R.layout.activity_setup_url);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_activity_setup_url));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getFragmentManager().beginTransaction().add(R.id.fl_activity_setup_url,
-                SetupUrlFragment.getInstance(), SetupUrlFragment.BASIC_TAG)
-                .commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fl_activity_setup_url,
+                    SetupUrlFragment.getInstance(), SetupUrlFragment.BASIC_TAG)
+                    .commit();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.prirolin.android.actvities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import server.StubServer;
 
@@ -73,11 +76,13 @@ public class SetupUrlActivityTest {
 
     @Test
     public void recreatedScreenKeepsOneUrlFragment() {
-        SetupUrlActivity recreated = Robolectric.buildActivity(SetupUrlActivity.class).setup().recreate().get();
-        int urlFragments = 0;
-        for (Fragment fragment : recreated.getFragmentManager().getFragments()) {
-            urlFragments += fragment instanceof SetupUrlFragment ? 1 : 0;
+        for (Class<? extends Activity> screen : Arrays.asList(SetupUrlActivity.class, SettingsActivity.class)) {
+            Activity recreated = Robolectric.buildActivity(screen).setup().recreate().get();
+            int urlFragments = 0;
+            for (Fragment fragment : recreated.getFragmentManager().getFragments()) {
+                urlFragments += fragment instanceof SetupUrlFragment ? 1 : 0;
+            }
+            assertEquals(screen.getSimpleName(), 1, urlFragments);
         }
-        assertEquals(1, urlFragments);
     }
 }
