@@ -114,7 +114,7 @@ public class AddNewProblemActivity extends AUserActivity {
 
         // The priority spinner is filled only when the list is non-empty. Its entries map
         // one-to-one onto mPriorities, and the first one is preselected.
-        mPriorities = getUser_2().getListProblemPriorities();
+        mPriorities = getLoggedUser().getListProblemPriorities();
         if (Util.isListNotEmpty(mPriorities)) {
             String[] priorityItems = new String[mPriorities.size()];
             for (int i = 0; i < mPriorities.size(); i++) {
@@ -128,7 +128,7 @@ public class AddNewProblemActivity extends AUserActivity {
             spinnerPriority.setSelection(0);
         }
 
-        mProblemTypes = getUser_2().getListProblemTypes();
+        mProblemTypes = getLoggedUser().getListProblemTypes();
         if (Util.isListNotEmpty(mProblemTypes)) {
             // One extra trailing entry is reserved for "other". For example, 3 types give 4
             // entries, and index 3 means a custom type.

@@ -152,8 +152,8 @@ public class FlatDebtsActivity extends AUserActivity
         mFormatter = new DecimalFormat("#.##");
         // One receipt id per activity instance. The adapter, the saved invoice and both print
         // paths share it, so every receipt from this screen carries the same id.
-        mReceiptId = Util.generateReceipId(getUser_2(), Calendar.getInstance());
-        currencyStr = getUser_2().getSettings().getCurrentCurrency();
+        mReceiptId = Util.generateReceipId(getLoggedUser(), Calendar.getInstance());
+        currencyStr = getLoggedUser().getSettings().getCurrentCurrency();
     }
 
 
@@ -174,7 +174,7 @@ public class FlatDebtsActivity extends AUserActivity
             public void onClick(View v) {
                 // A setting of exactly 1 allows paying with no connection; any other value
                 // requires connectivity.
-                boolean isOfflineEnaled = getUser_2().getSettings()
+                boolean isOfflineEnaled = getLoggedUser().getSettings()
                         .getMobileOffLinePayments() == 1 ? true : false;
 
                 if (isOfflineEnaled || Util.hasConnection(getApplicationContext())) {
@@ -186,7 +186,7 @@ public class FlatDebtsActivity extends AUserActivity
             }
         });
 
-        UserSettings user = getUser_2().getSettings();
+        UserSettings user = getLoggedUser().getSettings();
         if (user.getAcceptCardPayments() < 1) {
             cardPayment.setVisibility(View.GONE);
             ll2Content.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class FlatDebtsActivity extends AUserActivity
                                 mFlat = res;
                                 getSupportActionBar().setTitle(mFlat.getAdapterName());
                                 mAdapter = new FlatDebtsAdapter(FlatDebtsActivity.this, mFlat,
-                                        getUser_2().getSettings().getOperatorId(),
+                                        getLoggedUser().getSettings().getOperatorId(),
                                         mReceiptId, currencyStr,
                                         FlatDebtsActivity.this);
                                 rv.setAdapter(mAdapter);
@@ -270,7 +270,7 @@ public class FlatDebtsActivity extends AUserActivity
         // setting on. For example, 10 EUR gives 19.5583, which rounds to 19.56. doubleValue drops
         // a trailing zero, so 19.50 appears as 19.5.
         if (amount > 0 && currencyStr.equals("EUR")) {
-            if (getUser_2().getSettings().getShowDualCurrency() > 0) {
+            if (getLoggedUser().getSettings().getShowDualCurrency() > 0) {
                 // fixed EUR to BGN exchange rate
                 BigDecimal bd = BigDecimal.valueOf(1.95583 * amount);
                 bd = bd.setScale(2, RoundingMode.HALF_UP);
@@ -335,7 +335,7 @@ public class FlatDebtsActivity extends AUserActivity
                     dialog.dismiss();
 
                     show(SHOW_PROGRESS);
-                    UserSettings user = getUser_2().getSettings();
+                    UserSettings user = getLoggedUser().getSettings();
                     paymentAccepted(user);
                 }
             });

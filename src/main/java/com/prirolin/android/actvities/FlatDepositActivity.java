@@ -149,7 +149,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
     }
 
     private void initVariables() {
-        this.mReceiptId = Util.generateReceipId(getUser_2(),
+        this.mReceiptId = Util.generateReceipId(getLoggedUser(),
                 Calendar.getInstance());
     }
 
@@ -169,7 +169,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
             public void onClick(View view) {
                 // A setting of exactly 1 lets a payment be taken without a network connection.
                 boolean isOfflineEnaled =
-                        getUser_2().getSettings().getMobileOffLinePayments() == 1;
+                        getLoggedUser().getSettings().getMobileOffLinePayments() == 1;
                 if (isOfflineEnaled || Util.hasConnection(getApplicationContext())) {
                     onPayClicked();
                 } else {
@@ -178,7 +178,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
                 }
             }
         });
-        UserSettings user = getUser_2().getSettings();
+        UserSettings user = getLoggedUser().getSettings();
         // Below 1 hides both the card checkbox and its layout, so card payment is offered only
         // when the setting allows it.
         if (user.getAcceptCardPayments() < 1) {
@@ -272,7 +272,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
             final String payService = getString(R.string.tv_deposit);
             // The random number lies in 1000..9998: 1000 + [0, 8999), truncated by the int cast.
             mPayment = Payment.createDepositPayment(mFlatId,
-                    getUser_2().getSettings().getOperatorId(),
+                    getLoggedUser().getSettings().getOperatorId(),
                     sum, payService, (int) (1000 + Math.random() * 8999),
                     mReceiptId, rfo, etDescription.getText().toString(),isCardPayment);
 
@@ -295,7 +295,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
                     // Progress hides the form until saving or printing ends. Each failure path
                     // calls show(SHOW_RESULT) to bring it back.
                     show(SHOW_PROGRESS);
-                    UserSettings user = FlatDepositActivity.this.getUser_2().getSettings();
+                    UserSettings user = FlatDepositActivity.this.getLoggedUser().getSettings();
                     paymentAccepted(user);
                 }
             });

@@ -141,7 +141,7 @@ public class ProblemActivity extends AUserActivity {
         // Finds the priority name by matching its id to the problem's numeric priority. The loop
         // does not stop at the first match, so the last match wins. With no match, tvPriority
         // keeps its layout text.
-        List<ProblemPriority> priorities = getUser_2().getListProblemPriorities();
+        List<ProblemPriority> priorities = getLoggedUser().getListProblemPriorities();
         if (Util.isListNotEmpty(priorities)) {
             for (ProblemPriority p : priorities) {
                 if (p.getId().longValue() == mProblem.getPriority()) {

@@ -39,7 +39,7 @@ public class SystemWebViewActivity extends AUserActivity {
         webView.loadUrl(Uri.parse(getBasicUrl()).buildUpon()
                 .appendQueryParameter("action", "system")
                 .appendQueryParameter("objectID", String.valueOf(getIntent().getLongExtra(KEY_OBJECT_ID, -1)))
-                .appendQueryParameter("token", getUser_2().getToken())
+                .appendQueryParameter("token", getLoggedUser().getToken())
                 .build().toString());
     }
 

@@ -68,7 +68,7 @@ public class InvoicesFragment extends Fragment {
         userActivity = activity;
         // The host must extend AUserActivity, otherwise this cast throws ClassCastException on
         // attach.
-        mUser = ((AUserActivity) userActivity).getUser_2();
+        mUser = ((AUserActivity) userActivity).getLoggedUser();
     }
 
     @Override

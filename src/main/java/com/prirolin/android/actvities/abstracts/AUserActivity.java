@@ -68,7 +68,7 @@ public abstract class AUserActivity extends AApiActivity {
         }
     }
 
-    public User getUser_2() {
+    public User getLoggedUser() {
         return mUser;
     }
 
