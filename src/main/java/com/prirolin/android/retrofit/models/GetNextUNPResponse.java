@@ -2,7 +2,7 @@ package com.prirolin.android.retrofit.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class GetNextUnpUNPResponse extends BasicApiObject {
+public class GetNextUNPResponse extends BasicApiObject {
 
     @SerializedName("unp")
     private int unp;
