@@ -175,7 +175,7 @@ public class FlatDebtsActivity extends AUserActivity
                 // A setting of exactly 1 allows paying with no connection; any other value
                 // requires connectivity.
                 boolean isOfflineEnaled = getLoggedUser().getSettings()
-                        .getMobileOffLinePayments() == 1 ? true : false;
+                        .getMobileOffLinePayments() == UserSettings.MOBILE_OFFLINE_PAYMENT_ENABLED;
 
                 if (isOfflineEnaled || Util.hasConnection(getApplicationContext())) {
                     onPayClicked();
@@ -357,7 +357,7 @@ public class FlatDebtsActivity extends AUserActivity
      */
     private void paymentAccepted(UserSettings user) {
         int printerType = user.getPrinterType();
-        boolean print = printerType != 0;
+        boolean print = printerType != UserSettings.MOBILE_PRINTER_TYPE_NONE;
         if (print && user.getConnectionMode() > 0) {
             try {
                 PrinterManager.checkPrinter(1);

@@ -169,7 +169,8 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
             public void onClick(View view) {
                 // A setting of exactly 1 lets a payment be taken without a network connection.
                 boolean isOfflineEnaled =
-                        getLoggedUser().getSettings().getMobileOffLinePayments() == 1;
+                        getLoggedUser().getSettings().getMobileOffLinePayments()
+                                == UserSettings.MOBILE_OFFLINE_PAYMENT_ENABLED;
                 if (isOfflineEnaled || Util.hasConnection(getApplicationContext())) {
                     onPayClicked();
                 } else {
@@ -313,7 +314,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
     private void paymentAccepted(final UserSettings user) {
         int printerType = user.getPrinterType();
         // A printer type of 0 means no receipt is printed.
-        final boolean print = printerType != 0;
+        final boolean print = printerType != UserSettings.MOBILE_PRINTER_TYPE_NONE;
 
         // With a connection mode above 0, the printer is checked before anything is saved. If that
         // check fails, no payment is stored and the form returns.

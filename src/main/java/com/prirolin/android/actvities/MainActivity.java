@@ -3,6 +3,7 @@ package com.prirolin.android.actvities;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -50,6 +51,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static com.prirolin.android.constants.RequestCodes.REQUEST_SEARCH_POI;
+import static com.prirolin.android.constants.ResultCodes.RESULT_POI_ID;
+import static com.prirolin.android.constants.SynchronizationConstants.TYPE_POIS;
+
 /**
  * As IGotPoi, this activity exposes the selected POI. It is null until POIs have been loaded.
  */
@@ -90,11 +95,11 @@ public class MainActivity extends AUserActivity implements IGotPoi {
         setupUi();
         initListeners();
         loadData();
-        // API levels above 30 need the Bluetooth connect and scan permissions at runtime. -1 is
-        // PackageManager.PERMISSION_DENIED, and 2 is the request code.
-        if (Build.VERSION.SDK_INT>30) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == -1
-                    || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == -1) {
+        // API levels above 30 need the Bluetooth connect and scan permissions at runtime. 2 is the
+        // request code.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_DENIED
+                    || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(
                         this, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 2
                 );
@@ -116,8 +121,7 @@ public class MainActivity extends AUserActivity implements IGotPoi {
 
         switch (item.getItemId()) {
             case R.id.action_search:
-                // Request code 1001 must match the check in onActivityResult.
-                startActivityForResult(SearchPoiActivity.getIntent(this), 1001);
+                startActivityForResult(SearchPoiActivity.getIntent(this), REQUEST_SEARCH_POI);
                 break;
             case R.id.action_system:
                 if(mSelectedPoi != null) {
@@ -147,11 +151,11 @@ public class MainActivity extends AUserActivity implements IGotPoi {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SEARCH_POI && resultCode == RESULT_OK) {
             if(data != null) {
                 // -1 is returned when the extra is absent; if no spinner item has that id, the
                 // selection is left unchanged.
-                Long poiId = data.getLongExtra("poi_id", -1);
+                Long poiId = data.getLongExtra(RESULT_POI_ID, -1);
                 updateSpinnerSelection(poiId);
             }
         }
@@ -178,7 +182,7 @@ public class MainActivity extends AUserActivity implements IGotPoi {
 
         // If a POI sync is already running, progress is shown until a "pois" SynchronizationEvent
         // reports that it has ended.
-        if (AppPreferences.isSynchronizing(this, "pois")) {
+        if (AppPreferences.isSynchronizing(this, TYPE_POIS)) {
             show(SHOW_PROGRESS);
         }
     }
@@ -339,7 +343,7 @@ public class MainActivity extends AUserActivity implements IGotPoi {
         LogUtil.log(TAG, String.format("type: %s", type));
 
         // Only "pois" events change the screen; other types are only logged.
-        if(type.equals("pois")) {
+        if(type.equals(TYPE_POIS)) {
             boolean isSynchronizing = event.getSynchronizing();
 
             LogUtil.log(TAG, String.format("synchronizing: %s", isSynchronizing));

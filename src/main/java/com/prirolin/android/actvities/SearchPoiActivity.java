@@ -28,6 +28,8 @@ import com.rey.material.widget.ProgressView;
 
 import java.util.List;
 
+import static com.prirolin.android.constants.ResultCodes.RESULT_POI_ID;
+
 public class SearchPoiActivity extends AUserActivity implements PoiAdapter.PoiClickListener {
 
     public static final String BASIC_TAG = SearchPoiActivity.class.getName();
@@ -162,9 +164,9 @@ public class SearchPoiActivity extends AUserActivity implements PoiAdapter.PoiCl
     @Override
     public void onPoiClick(POI poi) {
         Intent data = new Intent();
-        // The caller reads the chosen POI from "poi_id". Leaving by back or up sets no result, so
+        // The caller reads the chosen POI from RESULT_POI_ID. Leaving by back or up sets no result, so
         // the caller gets RESULT_CANCELED.
-        data.putExtra("poi_id", poi.getId());
+        data.putExtra(RESULT_POI_ID, poi.getId());
         setResult(RESULT_OK, data);
         finish();
     }

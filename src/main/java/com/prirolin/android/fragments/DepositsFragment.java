@@ -32,6 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static com.prirolin.android.constants.SynchronizationConstants.TYPE_FLATS_DEBTS;
+
 /**
  * Lists the flats of the point of interest supplied by the host activity, showing either progress,
  * the list or the empty text, and reloads on a new point selection or when flat-debt
@@ -175,7 +177,7 @@ public class DepositsFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SynchronizationEvent event) {
         // Only flat-debt sync events matter here; other sync types leave the view unchanged.
-        if (event.getType().equals("flats_debts")) {
+        if (event.getType().equals(TYPE_FLATS_DEBTS)) {
             if (event.getSynchronizing()) {
                 show(SHOW_PROGRESS);
             } else {

@@ -30,6 +30,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static com.prirolin.android.constants.SynchronizationConstants.TYPE_FLATS_DEBTS;
+
 /**
  * Lists all invoices, switching between progress, list and empty text, and reloads from the
  * database when flat-debt sync ends.
@@ -148,7 +150,7 @@ public class InvoicesFragment extends Fragment {
     public void onEvent(SynchronizationEvent event) {
         // Only flat-debt sync events count: progress while sync runs, a fresh database read once
         // it ends.
-        if (event.getType().equals("flats_debts")) {
+        if (event.getType().equals(TYPE_FLATS_DEBTS)) {
             if (event.getSynchronizing()) {
                 show(SHOW_PROGRESS);
             } else {

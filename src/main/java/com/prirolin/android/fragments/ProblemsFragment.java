@@ -34,6 +34,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static com.prirolin.android.constants.SynchronizationConstants.TYPE_PROBLEMS;
+
 /**
  * Lists the problems of the POI supplied by the host activity and refreshes when the POI changes
  * or a problem sync finishes.
@@ -186,7 +188,7 @@ public class ProblemsFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SynchronizationEvent event) {
         // Sync events for other data types are ignored.
-        if (event.getType().equals("problems")) {
+        if (event.getType().equals(TYPE_PROBLEMS)) {
             if (event.getSynchronizing()) {
                 show(SHOW_PROGRESS);
             } else {

@@ -18,6 +18,8 @@ import java.util.Map;
 
 import retrofit2.Response;
 
+import static com.prirolin.android.constants.SynchronizationConstants.TYPE_FLATS_DEBTS;
+
 public class SynchronizeFlatsDebtsService
         extends ASynchronizeService<FlatsDebtsResponse, List<Flat>> {
 
@@ -37,7 +39,7 @@ public class SynchronizeFlatsDebtsService
 
     @Override
     protected String getType() {
-        return "flats_debts";
+        return TYPE_FLATS_DEBTS;
     }
 
     @Override

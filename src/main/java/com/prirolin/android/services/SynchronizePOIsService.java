@@ -14,6 +14,8 @@ import java.util.List;
 
 import retrofit2.Response;
 
+import static com.prirolin.android.constants.SynchronizationConstants.TYPE_POIS;
+
 public class SynchronizePOIsService
         extends ASynchronizeService<POIsResponse, List<POI>> {
 
@@ -29,7 +31,7 @@ public class SynchronizePOIsService
 
     @Override
     protected String getType() {
-        return "pois";
+        return TYPE_POIS;
     }
 
     @Override

@@ -16,6 +16,8 @@ import java.util.List;
 
 import retrofit2.Response;
 
+import static com.prirolin.android.constants.SynchronizationConstants.TYPE_PROBLEMS;
+
 public class SynchronizeProblemsService
         extends ASynchronizeService<ProblemsResponse, List<Problem>> {
 
@@ -35,7 +37,7 @@ public class SynchronizeProblemsService
 
     @Override
     protected String getType() {
-        return "problems";
+        return TYPE_PROBLEMS;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class UploadPaymentsService extends IntentService {
                 Response<BasicApiObject> response;
 
                 // type 1: debt payment, type 2: deposit
-                if (payment.getType() == 1) {
+                if (payment.getType() == Payment.TYPE_DEBT) {
                     response = restService.payDebt(token,
                             payment.getReceiptId(),
                             payment.getTrnTextId(),
@@ -87,7 +87,7 @@ public class UploadPaymentsService extends IntentService {
                             payment.getAmount(),
                             payment.getCardPayment()
                     ).execute();
-                } else if (payment.getType() == 2) {
+                } else if (payment.getType() == Payment.TYPE_DEPOSIT) {
                     response = restService.payDeposit(token,
                             payment.getReceiptId(),
                             payment.getTrnTextId(),

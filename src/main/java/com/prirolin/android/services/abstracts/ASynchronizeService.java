@@ -16,6 +16,8 @@ import com.prirolin.android.utils.Util;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Response;
 
 /**
@@ -66,7 +68,7 @@ public abstract class ASynchronizeService<V extends BasicApiObject, T> extends I
                         sendEvent(true, null);
                         Response<V> apiResponse = call(service, user.getToken(), intent);
 
-                        if (apiResponse.code() == 200) {
+                        if (apiResponse.code() == HttpURLConnection.HTTP_OK) {
                             // A null body makes getCode throw. The catch below turns that into an
                             // error like any other exception.
                             V listObject = apiResponse.body();

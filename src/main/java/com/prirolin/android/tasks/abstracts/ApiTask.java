@@ -3,6 +3,7 @@ package com.prirolin.android.tasks.abstracts;
 import com.prirolin.android.models.ApiResult;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -28,7 +29,7 @@ public abstract class ApiTask<V, T> extends SimpleTask<Void, ApiResult<T>> {
         ApiResult<T> apiResult;
         try {
             Response<V> resp = mCall.execute();
-            if (resp.code() == 200) {
+            if (resp.code() == HttpURLConnection.HTTP_OK) {
                 apiResult = convertResponse(resp.body());
             } else {
                 apiResult = new ApiResult<T>(-1, resp.message() != null ? resp.message() : "", null);
