@@ -309,7 +309,7 @@ public class EMSR
         int status = result[1] & 0xff;
         if (status != 0)
         {
-            throw new EMSRException(status + 0);
+            throw new EMSRException(status + STATUS_EMSR_OFFSET);
         }
         int length = ((result[2] & 0xff) << 8) + (result[3] & 0xff);
         if (length != result.length - 4)
@@ -336,12 +336,12 @@ public class EMSR
 
     public synchronized void enable() throws EMSRException, IOException
     {
-        transmitEMSR(81, 1, new byte[] { 1 });
+        transmitEMSR(0x51, 1, new byte[] { 1 });
     }
 
     public synchronized void disable() throws EMSRException, IOException
     {
-        transmitEMSR(81, 1, new byte[] { 0 });
+        transmitEMSR(0x51, 1, new byte[] { 0 });
     }
 
     public synchronized EMSRInformation getInformation() throws EMSRException, IOException
@@ -359,7 +359,7 @@ public class EMSR
 
     public synchronized EMSRKeyInformation getKeyInformation(int keyId) throws EMSRException, IOException
     {
-        byte[] result = transmitEMSR(81, 40, new byte[] { (byte) keyId });
+        byte[] result = transmitEMSR(0x51, 40, new byte[] { (byte) keyId });
         boolean z = result[0] != 0;
         int version = ((result[2] << 24) & 0xFF000000) + ((result[3] << 16) & 0xFF0000) + ((result[4] << 8) & 0xFF00)
                 + (result[5] & 0xFF);
@@ -391,7 +391,7 @@ public class EMSR
             }
             catch (EMSRException e)
             {
-                if (e.getStatusCode() != 6)
+                if (e.getStatusCode() != STATUS_EMSR_NO_DATA)
                     throw e;
                 // No card data yet, poll again
                 continue;
@@ -403,14 +403,14 @@ public class EMSR
         transmitEMSR(0x51, 1, new byte[] { 0 });
         if ((tmp == null) || (tmp.length == 0))
         {
-            throw new EMSRException(6);
+            throw new EMSRException(STATUS_EMSR_NO_DATA);
         }
         return (tmp[0] & 0xFF) % 255;
     }
 
     public synchronized byte[] readCardData(int mode) throws EMSRException, IOException
     {
-        byte[] buffer = transmitEMSR(81, 34, new byte[] { (byte) mode });
+        byte[] buffer = transmitEMSR(0x51, 34, new byte[] { (byte) mode });
         return buffer;
     }
 }
