@@ -360,11 +360,11 @@ public class EMSR
     public synchronized EMSRKeyInformation getKeyInformation(int keyId) throws EMSRException, IOException
     {
         byte[] result = transmitEMSR(0x51, 40, new byte[] { (byte) keyId });
-        boolean z = result[0] != 0;
+        boolean tampered = result[0] != 0;
         int version = ((result[2] << 24) & 0xFF000000) + ((result[3] << 16) & 0xFF0000) + ((result[4] << 8) & 0xFF00)
                 + (result[5] & 0xFF);
 
-        EMSRKeyInformation keyInfo = new EMSRKeyInformation(z, version);
+        EMSRKeyInformation keyInfo = new EMSRKeyInformation(tampered, version);
         return keyInfo;
     }
 

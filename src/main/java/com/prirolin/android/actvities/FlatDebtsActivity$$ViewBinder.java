@@ -32,8 +32,8 @@ public class FlatDebtsActivity$$ViewBinder<T extends FlatDebtsActivity> implemen
     target.tvAmount = finder.castView(view, R.id.tv_activity_flat_debts_amount, "field 'tvAmount'");
     view = finder.findRequiredView(source, R.id.btn_activity_flat_debts_pay, "field 'btnPay'");
     target.btnPay = finder.castView(view, R.id.btn_activity_flat_debts_pay, "field 'btnPay'");
-    view = finder.findRequiredView(source, R.id.tv_activity_flat_debts_cardPayment_layout, "field 'll2Content'");
-    target.ll2Content = finder.castView(view, R.id.tv_activity_flat_debts_cardPayment_layout, "field 'll2Content'");
+    view = finder.findRequiredView(source, R.id.tv_activity_flat_debts_cardPayment_layout, "field 'llCardPayment'");
+    target.llCardPayment = finder.castView(view, R.id.tv_activity_flat_debts_cardPayment_layout, "field 'llCardPayment'");
     view = finder.findRequiredView(source, R.id.cb_activity_flat_debts_cardPayment, "field 'cardPayment'");
     target.cardPayment = finder.castView(view, R.id.cb_activity_flat_debts_cardPayment, "field 'cardPayment'");
   }
@@ -50,7 +50,7 @@ public class FlatDebtsActivity$$ViewBinder<T extends FlatDebtsActivity> implemen
     target.tvEmpty = null;
     target.tvAmount = null;
     target.btnPay = null;
-    target.ll2Content = null;
+    target.llCardPayment = null;
     target.cardPayment = null;
   }
 }

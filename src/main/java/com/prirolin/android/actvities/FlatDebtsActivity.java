@@ -87,7 +87,7 @@ public class FlatDebtsActivity extends AUserActivity
     CheckBox cardPayment;
 
     @Bind(R.id.tv_activity_flat_debts_cardPayment_layout)
-    LinearLayout ll2Content;
+    LinearLayout llCardPayment;
 
     /**
      * Label prefix for the total line, read once from resources in initVariables.
@@ -189,7 +189,7 @@ public class FlatDebtsActivity extends AUserActivity
         UserSettings user = getLoggedUser().getSettings();
         if (user.getAcceptCardPayments() < 1) {
             cardPayment.setVisibility(View.GONE);
-            ll2Content.setVisibility(View.GONE);
+            llCardPayment.setVisibility(View.GONE);
         }
     }
 

@@ -41,8 +41,8 @@ public class FlatDepositActivity$$ViewBinder<T extends FlatDepositActivity> impl
         target.cbRfo = finder.castView(view, R.id.cb_activity_flat_deposit_rfo, "field 'cbRfo'");
         // The layout holding the card checkbox is bound before the checkbox itself. Each pair is
         // independent, so this order has no effect.
-        view = finder.findRequiredView(source, R.id.tv_activity_flat_deposit_cardPayment_layout, "field 'll2Content'");
-        target.ll2Content = finder.castView(view, R.id.tv_activity_flat_deposit_cardPayment_layout, "field 'll2Content'");
+        view = finder.findRequiredView(source, R.id.tv_activity_flat_deposit_cardPayment_layout, "field 'llCardPayment'");
+        target.llCardPayment = finder.castView(view, R.id.tv_activity_flat_deposit_cardPayment_layout, "field 'llCardPayment'");
         view = finder.findRequiredView(source, R.id.cb_activity_flat_deposit_cardPayment, "field 'cardPayment'");
         target.cardPayment = finder.castView(view, R.id.cb_activity_flat_deposit_cardPayment, "field 'cardPayment'");
     }
@@ -61,7 +61,7 @@ public class FlatDepositActivity$$ViewBinder<T extends FlatDepositActivity> impl
         target.etDescription = null;
         target.btnPay = null;
         target.cbRfo = null;
-        target.ll2Content = null;
+        target.llCardPayment = null;
         target.cardPayment = null;
     }
 }

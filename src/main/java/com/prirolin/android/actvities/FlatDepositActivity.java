@@ -81,7 +81,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
     @Bind(R.id.cb_activity_flat_deposit_cardPayment)
     CheckBox cardPayment;
     @Bind(R.id.tv_activity_flat_deposit_cardPayment_layout)
-    LinearLayout ll2Content;
+    LinearLayout llCardPayment;
     private long mFlatId;
     private Flat mFlat;
     private Payment mPayment;
@@ -184,7 +184,7 @@ public class FlatDepositActivity extends AUserActivity implements APrintFragment
         // when the setting allows it.
         if (user.getAcceptCardPayments() < 1) {
             cardPayment.setVisibility(View.GONE);
-            ll2Content.setVisibility(View.GONE);
+            llCardPayment.setVisibility(View.GONE);
         }
     }
 

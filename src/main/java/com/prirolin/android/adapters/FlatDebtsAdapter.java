@@ -86,7 +86,7 @@ public class FlatDebtsAdapter extends RecyclerView.Adapter{
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new Holder(mInflater.inflate(R.layout.item_flat_debt, viewGroup, false));
     }
 

@@ -19,8 +19,8 @@ public class InvoicesAdapter$Holder$$ViewBinder<T extends InvoicesAdapter.Holder
     target.tvTitle = finder.castView(view, R.id.tv_item_invoice_title, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.tv_item_invoice_msg, "field 'tvMsg'");
     target.tvMsg = finder.castView(view, R.id.tv_item_invoice_msg, "field 'tvMsg'");
-    view = finder.findRequiredView(source, R.id.btn_item_invoice_print, "field 'btnReminder'");
-    target.btnReminder = finder.castView(view, R.id.btn_item_invoice_print, "field 'btnReminder'");
+    view = finder.findRequiredView(source, R.id.btn_item_invoice_print, "field 'btnPrint'");
+    target.btnPrint = finder.castView(view, R.id.btn_item_invoice_print, "field 'btnPrint'");
   }
 
   /**
@@ -29,6 +29,6 @@ public class InvoicesAdapter$Holder$$ViewBinder<T extends InvoicesAdapter.Holder
   @Override public void unbind(T target) {
     target.tvTitle = null;
     target.tvMsg = null;
-    target.btnReminder = null;
+    target.btnPrint = null;
   }
 }

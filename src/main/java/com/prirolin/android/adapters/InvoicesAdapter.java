@@ -74,7 +74,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter{
 
         @Bind(R.id.tv_item_invoice_title) TextView tvTitle;
         @Bind(R.id.tv_item_invoice_msg) TextView tvMsg;
-        @Bind(R.id.btn_item_invoice_print) Button btnReminder;
+        @Bind(R.id.btn_item_invoice_print) Button btnPrint;
 
 
         public Holder(View itemView) {
@@ -82,7 +82,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter{
             ButterKnife.bind(this, itemView);
 
 
-            btnReminder.setOnClickListener(new View.OnClickListener() {
+            btnPrint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Printing needs an Activity context. With any other context, a tap does

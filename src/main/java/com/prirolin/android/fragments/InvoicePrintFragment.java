@@ -24,12 +24,12 @@ public class InvoicePrintFragment extends APrintFragment {
      * fragment.
      */
     public static InvoicePrintFragment getInstance(long invoiceId) {
-        InvoicePrintFragment iff = new InvoicePrintFragment();
+        InvoicePrintFragment fragment = new InvoicePrintFragment();
 
         Bundle bundle = new Bundle();
         bundle.putLong(KEY_INVOICE_ID, invoiceId);
-        iff.setArguments(bundle);
-        return iff;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

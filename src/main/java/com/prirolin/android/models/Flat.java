@@ -235,8 +235,8 @@ public class Flat extends SugarRecord {
 	/**
 	 * Runs the query on a SimpleTask background thread and hands the list to the callback.
 	 */
-	public static void findAll(SimpleTask.SimpleCallback<List<Flat>> stringSimpleCallback) {
-		new SimpleTask<Void, List<Flat>>(stringSimpleCallback) {
+	public static void findAll(SimpleTask.SimpleCallback<List<Flat>> callback) {
+		new SimpleTask<Void, List<Flat>>(callback) {
 			@Override
 			protected List<Flat> doInBackground(Void... params) {
 				return Flat.findAll();
@@ -265,8 +265,8 @@ public class Flat extends SugarRecord {
 	}
 
 	public static void findById(final long id, final boolean loadRelations,
-			SimpleTask.SimpleCallback<Flat> stringSimpleCallback) {
-		new SimpleTask<Void, Flat>(stringSimpleCallback) {
+			SimpleTask.SimpleCallback<Flat> callback) {
+		new SimpleTask<Void, Flat>(callback) {
 			@Override
 			protected Flat doInBackground(Void... params) {
 				return Flat.findById(id, loadRelations);
@@ -289,8 +289,8 @@ public class Flat extends SugarRecord {
 
 	public static void findByPoiId(final long poiId,
 			final boolean loadRelations,
-			SimpleTask.SimpleCallback<List<Flat>> stringSimpleCallback) {
-		new SimpleTask<Void, List<Flat>>(stringSimpleCallback) {
+			SimpleTask.SimpleCallback<List<Flat>> callback) {
+		new SimpleTask<Void, List<Flat>>(callback) {
 			@Override
 			protected List<Flat> doInBackground(Void... params) {
 				return Flat.findByPoiId(poiId, loadRelations);

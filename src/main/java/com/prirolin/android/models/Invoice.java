@@ -61,8 +61,8 @@ public class Invoice extends SugarRecord {
 	/**
 	 * Saves on a background thread and hands the id returned by save() to the callback.
 	 */
-	public void saveAsync(SimpleTask.SimpleCallback<Long> stringSimpleCallback) {
-		new SimpleTask<Void, Long>(stringSimpleCallback) {
+	public void saveAsync(SimpleTask.SimpleCallback<Long> callback) {
+		new SimpleTask<Void, Long>(callback) {
 			@Override
 			protected Long doInBackground(Void... params) {
 				return save();
@@ -97,8 +97,8 @@ public class Invoice extends SugarRecord {
 	 * Background variant of findById(long). The callback receives whatever that lookup returns.
 	 */
 	public static void findById(final long id,
-			SimpleTask.SimpleCallback<Invoice> aPayModelSimpleCallback) {
-		new SimpleTask<Void, Invoice>(aPayModelSimpleCallback) {
+			SimpleTask.SimpleCallback<Invoice> callback) {
+		new SimpleTask<Void, Invoice>(callback) {
 			@Override
 			protected Invoice doInBackground(Void... params) {
 				return findById(id);
