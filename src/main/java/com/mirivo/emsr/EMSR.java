@@ -146,7 +146,7 @@ public class EMSR
                         int byteRead = EMSR.this.read(buffer, 0, buffer.length);
                         for (int i = 0; i < byteRead; i++)
                         {
-                            mDataQueue.add(Byte.valueOf(buffer[i]));
+                            mDataQueue.add(buffer[i]);
                         }
                         try
                         {
@@ -212,9 +212,9 @@ public class EMSR
         int i = 0;
         for (int j = 0; j < size; j++)
         {
-            data[(i++)] = digits[(src[(offset + j)] >> 4 & 0xF)];
-            data[(i++)] = digits[(src[(offset + j)] >> 0 & 0xF)];
-            data[(i++)] = ' ';
+            data[i++] = digits[(src[offset + j] >> 4) & 0xF];
+            data[i++] = digits[(src[offset + j] >> 0) & 0xF];
+            data[i++] = ' ';
         }
         return new String(data, 0, i);
     }
@@ -268,7 +268,7 @@ public class EMSR
             {
             }
         }
-        return ((Byte) this.mDataQueue.remove(0)).byteValue() & 0xFF;
+        return this.mDataQueue.remove(0) & 0xFF;
     }
 
     public byte[] transmitEMSR(byte[] input) throws IOException

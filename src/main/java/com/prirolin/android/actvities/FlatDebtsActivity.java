@@ -384,17 +384,15 @@ public class FlatDebtsActivity extends AUserActivity
 
             try {
                 mSelectedPoi = POI.findById(mFlat.getPoiId());
-                String receiptText = null;
-
                 // The invoice save is started before printing, so it is not skipped when
                 // printReceip throws.
-                receiptText = PrinterManager.getReceipHTML(
+                String receiptText = PrinterManager.getReceipHTML(
                         mUser.getSettings(), mSelectedPoi, mFlat, mCheckedPositivePayments, mReceiptId);
 
-                (new Invoice(mReceiptId,
+                new Invoice(mReceiptId,
                         String.format("%s, Сума: %s %s", mFlat.getAdapterName(),
                                 mFormatter.format(getTotalAmount(mCheckedPositivePayments)), currencyStr),
-                        calendar.getTimeInMillis(), receiptText))
+                        calendar.getTimeInMillis(), receiptText)
                         .saveAsync(null);
 
                 PrinterManager.printReceip(receiptText);

@@ -35,7 +35,7 @@ public class LoginActivity extends AApiActivity {
     @Bind(R.id.et_activity_login_password) EditText etPassword;
     @Bind(R.id.pv_activity_login) ProgressView pv;
     @Bind(R.id.btn_activity_login) Button btnLogin;
-    @Bind((R.id.tv_activity_login_error)) TextView tvError;
+    @Bind(R.id.tv_activity_login_error) TextView tvError;
 
     private boolean mDisabledUsername;
 

@@ -279,9 +279,7 @@ public class MainActivity extends AUserActivity implements IGotPoi {
         long selectedId = AppPreferences.getSelectedPoiId(this);
         // Any value below 0 means no POI was selected before.
         if (selectedId > -1) {
-            int z = res.size();
-
-            for (int i = 0; i < z; i++) {
+            for (int i = 0; i < res.size(); i++) {
                 POI curr = res.get(i);
                 if (curr.getId() == selectedId) {
                     spinner.setSelection(i);

@@ -92,15 +92,13 @@ public class FlatDebtsAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Util.stringsToPath(BASIC_TAG, "onBindViewHolder");
-
         Holder holder = (Holder) viewHolder;
         Debt debt = getDebt(position);
         Payment payment = getPayment(position);
 
 
         holder.tvTitle.setText(debt.getName());
-        String totalAmount = String.format(("%s: %s " + currencyStr), mDebtStr, Util.getDotFormattedNumber(debt.getDebt()));
+        String totalAmount = String.format("%s: %s " + currencyStr, mDebtStr, Util.getDotFormattedNumber(debt.getDebt()));
         // The second currency is appended only for EUR, and only when the user setting is above 0.
         if (currencyStr.equals("EUR") && AppPreferences.getUser(mContext).getSettings().getShowDualCurrency() > 0) {
             BigDecimal bd = BigDecimal.valueOf(debt.getDebt() * 1.95583);

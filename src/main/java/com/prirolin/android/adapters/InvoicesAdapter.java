@@ -49,8 +49,6 @@ public class InvoicesAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Util.stringsToPath(BASIC_TAG, "onBindViewHolder");
-
         Holder holder = (Holder) viewHolder;
         Invoice invoice=getItem(position);
         // Shows the receipt id after the numero sign.

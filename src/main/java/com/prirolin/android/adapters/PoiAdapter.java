@@ -129,7 +129,7 @@ public class PoiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 Filter.FilterResults oReturn = new Filter.FilterResults();
-                List<POI> results=new ArrayList<POI>();;
+                List<POI> results=new ArrayList<POI>();
                 // On the first filter, the current data becomes the source. After a publish, mData
                 // points to a new list, so mOrigItems keeps the full set.
                 if(mOrigItems==null) {

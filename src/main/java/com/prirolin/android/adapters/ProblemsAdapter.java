@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 import com.prirolin.android.R;
 import com.prirolin.android.actvities.ProblemActivity;
 import com.prirolin.android.models.Problem;
-import com.prirolin.android.utils.Util;
 
 import java.util.List;
 
@@ -43,8 +42,6 @@ public class ProblemsAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Util.stringsToPath(BASIC_TAG, "onBindViewHolder");
-
         Holder holder = (Holder) viewHolder;
         Problem problem=getItem(position);
         holder.tvTitle.setText(problem.getName());

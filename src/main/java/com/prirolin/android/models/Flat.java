@@ -240,7 +240,7 @@ public class Flat extends SugarRecord {
 			@Override
 			protected List<Flat> doInBackground(Void... params) {
 				return Flat.findAll();
-			};
+			}
 		}.execute();
 	}
 
@@ -270,7 +270,7 @@ public class Flat extends SugarRecord {
 			@Override
 			protected Flat doInBackground(Void... params) {
 				return Flat.findById(id, loadRelations);
-			};
+			}
 		}.execute();
 	}
 
@@ -294,7 +294,7 @@ public class Flat extends SugarRecord {
 			@Override
 			protected List<Flat> doInBackground(Void... params) {
 				return Flat.findByPoiId(poiId, loadRelations);
-			};
+			}
 		}.execute();
 	}
 

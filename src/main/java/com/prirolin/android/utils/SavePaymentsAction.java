@@ -16,7 +16,6 @@ public class SavePaymentsAction implements SugarTransactionHelper.Callback {
 
     @Override
     public void manipulateInTransaction() {
-        int counter = 1;
         for (Payment payment : mPayments) {
             // save() returns the new row id. A value below 1 counts as a failed save, and so does
             // a save that throws, which leaves the -1 set here.
@@ -28,7 +27,6 @@ public class SavePaymentsAction implements SugarTransactionHelper.Callback {
                 // are not saved. result stays -1 for the caller.
                 throw new NullPointerException("Error on saving payment");
             }
-            counter++;
         }
     }
 

@@ -13,7 +13,7 @@ import retrofit2.Response;
  */
 public abstract class ApiTask<V, T> extends SimpleTask<Void, ApiResult<T>> {
 
-    private retrofit2.Call<V> mCall;
+    private Call<V> mCall;
 
     public ApiTask(Call<V> call, SimpleCallback<ApiResult<T>> simpleCallback) {
         super(simpleCallback);
