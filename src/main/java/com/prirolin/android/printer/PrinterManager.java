@@ -46,6 +46,15 @@ public class PrinterManager {
     public static void clear() {
         mmDevice = null;
         lastSerialNum = null;
+        closeSocket();
+        bluetoothSocket = null;
+        printer = null;
+    }
+
+    /**
+     * Closes the socket if there is one; a failure to close is only logged.
+     */
+    private static void closeSocket() {
         if (bluetoothSocket != null) {
             try {
                 bluetoothSocket.close();
@@ -53,8 +62,6 @@ public class PrinterManager {
                 LogUtil.logException(TAG_LOG, e);
             }
         }
-        bluetoothSocket = null;
-        printer = null;
     }
 
     /**
@@ -132,13 +139,7 @@ public class PrinterManager {
                 throw new PrinterException("Мрежова грешка 0");
             } else {
 
-                if (bluetoothSocket != null) {
-                    try {
-                        bluetoothSocket.close();
-                    } catch (IOException e1) {
-                        LogUtil.logException(TAG_LOG, e1);
-                    }
-                }
+                closeSocket();
                 LogUtil.log(TAG_LOG, "re-initSocket  " + numTry);
                 initDevice();
                 initSocket(numTry + 1);
@@ -171,13 +172,7 @@ public class PrinterManager {
 
         } catch (Throwable e) {
             LogUtil.logException(TAG_LOG, e);
-            if (bluetoothSocket != null) {
-                try {
-                    bluetoothSocket.close();
-                } catch (IOException e1) {
-                    LogUtil.logException(TAG_LOG, e1);
-                }
-            }
+            closeSocket();
         }
 
         if (printer == null) {
@@ -197,13 +192,7 @@ public class PrinterManager {
                 throw new PrinterException("Мрежова грешка 1");
             } else {
 
-                if (bluetoothSocket != null) {
-                    try {
-                        bluetoothSocket.close();
-                    } catch (IOException e1) {
-                        LogUtil.logException(TAG_LOG, e1);
-                    }
-                }
+                closeSocket();
                 LogUtil.log(TAG_LOG, "re-checkPrinter  " + numTry);
                 initDevice();
                 initSocket(1);
