@@ -153,7 +153,7 @@ public class DebtsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if(mContext instanceof Activity){
-                        updateFlatMiss(getItem(getAdapterPosition()), Holder.this);
+                        updateFlatMiss(getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -238,7 +238,7 @@ public class DebtsAdapter extends RecyclerView.Adapter {
      * Toggles the skip flag: any value above 0 becomes 0, otherwise it becomes 1. The in-memory
      * flat changes before the request is sent.
      */
-    public void updateFlatMiss(final Flat flat, RecyclerView.ViewHolder holder){
+    public void updateFlatMiss(final Flat flat){
         int newValue = 0;
         if(flat.getFlatSkipCachKasier() > 0){
             newValue = 0;
